@@ -1,0 +1,38 @@
+package com.elrorex.hispantv.a;
+
+public class Config
+{
+	/**
+	 * Ceilings checked by ImageCache.trim. The durations below are in seconds, e.g. 30*60 is 1800,
+	 * thirty minutes.
+	 */
+	public static long memoryCacheLimit=3000000;
+	public static long diskCacheLimit=10000000;
+	
+
+	public static int pageCacheSeconds=300;
+	public static int listCacheSeconds=120;
+	public static int longCacheSeconds=36000;
+	public static int mediumCacheSeconds=30*60;
+	
+	
+	public enum ResponseType
+	{
+		responseOk,
+		responseError,
+		responseRetry,
+		responseOkVideo,
+		responseOkImage,
+		respponseNewMenu	
+	}
+	
+	public enum RequestType
+	{
+		requestChild,
+		requestCamera,
+		requestUpload,
+		requestEmail
+	}
+	
+
+}
