@@ -61,7 +61,7 @@ public abstract class DrawerActivity extends Activity {
 
     public void liveClick(View view)
     {
-        MyApp.config.imageCache.track(Tracker.pageLiveEvent);
+        MyApp.config.tracker.track(Tracker.pageLiveEvent);
 
         Intent videoAct = new Intent(this, PLive.class);
         videoAct.putExtra("VideoAddress", MyApp.state.liveUrl);

@@ -38,7 +38,7 @@ public class PAbout extends DrawerActivity {
         // If the shared state is not initialized, send the user through the splash screen and
         // forward any extras. super.onCreate must still run before finish(), otherwise the
         // platform throws.
-        if (!MyApp.state.initialized) {
+        if (!MyApp.state.loaded) {
             Intent i = new Intent(this, PSplash.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             if (getIntent() != null && getIntent().getExtras() != null)

@@ -23,7 +23,7 @@ import com.elrorex.hispantv.a.MenuData;
 import com.elrorex.hispantv.a.MenuNode;
 import com.elrorex.hispantv.a.NewsItem;
 import com.elrorex.hispantv.b.NetUtil;
-import com.elrorex.hispantv.util.Pages;
+import com.elrorex.hispantv.b.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,7 +68,7 @@ public class MainListAdapter extends BaseAdapter {
             // A null body is never cached, but showNews still runs so the spinner stops and the
             // list shows empty.
             if (body != null) {
-                MyApp.config.cache.put(url, body);
+                MyApp.config.imageCache.putText(url, body);
             }
             showNews(body,category);
         }
@@ -115,7 +115,7 @@ public class MainListAdapter extends BaseAdapter {
             }
         });
         loadNews(false);
-        MyApp.config.tracker.track(Pages.mainList);
+        MyApp.config.tracker.track(Tracker.newsCategoryEvent);
     }
     /**
      * force skips the cache. "{0}" in the category link, or in the shared template when there is
@@ -125,13 +125,13 @@ public class MainListAdapter extends BaseAdapter {
         loadingView.setVisibility(View.VISIBLE);
         String url;
         if (category.link == null) {
-            url = MyApp.state.listUrlTemplate.replace("{0}", category.id);
+            url = MyApp.state.contentUrl.replace("{0}", category.id);
         } else {
             url = category.link.replace("{0}", category.id);
         }
         String json = null;
         if (!force) {
-            json = MyApp.config.cache.get(url, Config.pageCacheSeconds);
+            json = MyApp.config.imageCache.getText(url, Config.pageCacheSeconds);
         }
         if (json == null) {
             PageLoadTask task = new PageLoadTask();
@@ -247,13 +247,13 @@ public class MainListAdapter extends BaseAdapter {
                 // Relative paths get the site origin prefixed. Empty values stay empty, so nothing
                 // is shown for them.
                 if (url.length() > 0 && url.indexOf("https://") != 0) {
-                    url = "https://www.newsportal.example" + url;
+                    url = Config.siteUrl + url;
                 }
                 if (image.length() > 0 && image.indexOf("https://") != 0) {
-                    image = "https://www.newsportal.example" + image;
+                    image = Config.siteUrl + image;
                 }
                 if (videoPath.length() > 0 && videoPath.indexOf("https://") != 0) {
-                    videoPath = "https://www.newsportal.example" + videoPath;
+                    videoPath = Config.siteUrl + videoPath;
                 }
 
 
@@ -268,7 +268,7 @@ public class MainListAdapter extends BaseAdapter {
                 // id came from getInt, so parseInt cannot fail here.
                 NewsItem item = new NewsItem(Integer.parseInt(id), title, content, date, image, videoPath,url,summary,shortTitle);
                 items.add(item);
-                item.episodes = episodes;
+                item.subItems = episodes;
                 item.publishDate = d;
 
             }
@@ -293,8 +293,8 @@ public class MainListAdapter extends BaseAdapter {
                 for (int i=0;i<items.size();i++) {
                     if (items.get(i).id == activity.pendingNotificationId) {
                         activity.pendingNotificationId = -1;
-                        MyApp.state.newsItems.clear();
-                        MyApp.state.newsItems.addAll(items);
+                        MyApp.state.menuItems.clear();
+                        MyApp.state.menuItems.addAll(items);
                         MyApp.state.selectedIndex = i;
                         Intent intent = new Intent(activity, PNews.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -371,8 +371,8 @@ public class MainListAdapter extends BaseAdapter {
             v.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view) {
                     ViewHolder holder = (ViewHolder)view.getTag();
-                    MyApp.state.newsItems.clear();
-                    MyApp.state.newsItems.addAll(items);
+                    MyApp.state.menuItems.clear();
+                    MyApp.state.menuItems.addAll(items);
                     MyApp.state.selectedIndex = holder.position;
                     Intent intent = new Intent(activity, PNews.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -392,9 +392,9 @@ public class MainListAdapter extends BaseAdapter {
                 holder.playButton.setVisibility(View.GONE);
             }
             holder.playButton.setTag(item.video);
-            holder.titleView.setText(Html.fromHtml(item.shortTitle));
-            holder.summaryView.setText(item.summary);
-            MyApp.config.imageLoader.load(item.image,holder.thumbnail);
+            holder.titleView.setText(Html.fromHtml(item.title2));
+            holder.summaryView.setText(item.subBody);
+            MyApp.config.imageLoader.display(item.image,holder.thumbnail);
         } catch (Exception ex) {
             NetUtil.logError("MusicActivityAdapter.getView", ex);
         }

@@ -26,7 +26,7 @@ public class MenuPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public int getCount() {
-        return MyApp.state.currentMenu.siblings.size();
+        return MyApp.state.currentNode.siblings.size();
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public class MenuPagerAdapter extends PagerAdapter {
 		// Inflated without a parent and added to the pager by hand. The view itself is returned as
 		// the page key, which is why isViewFromObject compares by identity.
 		View view = inflater.inflate(R.layout.layout_pmain_item, null);
-		MenuNode menu = MyApp.state.currentMenu.siblings.get(position);
+		MenuNode menu = MyApp.state.currentNode.siblings.get(position);
 		// Each page gets its own list adapter, bound to that page's progress bar and swipe layout.
 		MainListAdapter adapter = new MainListAdapter(activity, menu, view.findViewById(R.id.progressBar1), (SwipeRefreshLayout)view.findViewById(R.id.swipe));
 		ListView listView = (ListView)view.findViewById(R.id.listView);

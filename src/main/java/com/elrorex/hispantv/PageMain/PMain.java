@@ -103,7 +103,7 @@ public class PMain extends DrawerActivity {
 	 * current menu changes.
 	 */
 	private void loadMenu() {
-    	setTitle(MyApp.state.currentMenu.name);
+    	setTitle(MyApp.state.currentNode.name);
 
 		// update header relative view group
 		updateHeaderVisibility();
@@ -126,7 +126,7 @@ public class PMain extends DrawerActivity {
 
 		// goto new page
 		if (menu.category==null) {
-			MyApp.state.currentMenu = menu;
+			MyApp.state.currentNode = menu;
 			MyApp.state.selectedIndex = 0;
 			loadMenu();
 			return;
@@ -158,8 +158,8 @@ public class PMain extends DrawerActivity {
 		} else if (menu.category.equals("favorite")) {
 			// Favorites are rebuilt from the "Setting" preferences each time. A key "id-<n>" marks
 			// a saved item, and its fields are stored under "title-<n>", "body-<n>" and so on.
-			MyApp.state.favorites.clear();
-			MyApp.state.favoriteCount = 0;
+			MyApp.state.menuItems.clear();
+			MyApp.state.startPosition = 0;
 			
 			SharedPreferences pref = getSharedPreferences("Setting", 0);
 			Map<String, ?> list = pref.getAll();
@@ -186,10 +186,10 @@ public class PMain extends DrawerActivity {
 				String imageCaptionOrTitle = pref.getString("subBody-" + id, title);
 				// The part of the key after "id-" must be a decimal integer.
 				NewsItem newsItem = new NewsItem(Integer.valueOf(id), title, content, pubDate, image, video, link, imageCaption, imageCaptionOrTitle);
-				MyApp.state.favorites.add(newsItem);
+				MyApp.state.menuItems.add(newsItem);
 			}
 
-			if (MyApp.state.favorites.size()<=0) {
+			if (MyApp.state.menuItems.size()<=0) {
 				Toast.makeText(this, getString(R.string._no_favorite), Toast.LENGTH_LONG).show();
 			} else {
 		        Intent i = new Intent(this, PNews.class);
@@ -204,7 +204,7 @@ public class PMain extends DrawerActivity {
 	 * then it stays visible while the search box is open.
 	 */
 	public void updateHeaderVisibility() {
-        if (MyApp.state.currentMenu.siblings.size()==1 && MyApp.state.currentMenu.siblings.get(0).name.equals(MyApp.state.currentMenu.name)) {
+        if (MyApp.state.currentNode.siblings.size()==1 && MyApp.state.currentNode.siblings.get(0).name.equals(MyApp.state.currentNode.name)) {
 			if (searchView.getVisibility()==View.VISIBLE)
 				secondHeader.setVisibility(View.VISIBLE);
 			else
@@ -259,8 +259,8 @@ public class PMain extends DrawerActivity {
 		} else if (searchView.getVisibility()==View.VISIBLE) {
 	        searchView.setVisibility(View.GONE);
 			updateHeaderVisibility();
-		} else if (MyApp.state.currentMenu==MyApp.state.searchMenu) {
-			onMenuItemSelected(MyApp.state.homeMenu);
+		} else if (MyApp.state.currentNode==MyApp.state.searchMenu) {
+			onMenuItemSelected(MyApp.state.masterMenu);
 		} else if (Calendar.getInstance().getTimeInMillis()-lastBackTime.getTimeInMillis()>5000) {
 			 Toast.makeText(this, getString(R.string._back_to_exit), Toast.LENGTH_LONG).show();
 			 lastBackTime = Calendar.getInstance();
@@ -272,7 +272,7 @@ public class PMain extends DrawerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Same splash redirect as the other entry pages. super.onCreate must run before finish().
-		if (!MyApp.state.initialized) {
+		if (!MyApp.state.loaded) {
 			Intent i = new Intent(this, PSplash.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			if (getIntent() != null && getIntent().getExtras() != null)
@@ -308,7 +308,7 @@ public class PMain extends DrawerActivity {
         
         // Keeps the two pagers on the same index. The inequality check stops each setCurrentItem
         // from bouncing back to the other pager.
-        mainPager.a(new ViewPager.OnPageChangeListener() {
+        mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -328,7 +328,7 @@ public class PMain extends DrawerActivity {
 			}
 		});
         
-        topPager.a(new ViewPager.OnPageChangeListener() {
+        topPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
  			
  			@Override
  			public void onPageSelected(int position) {
@@ -349,15 +349,15 @@ public class PMain extends DrawerActivity {
  			}
  		});
 		
-    	setTitle(MyApp.state.currentMenu.name);
+    	setTitle(MyApp.state.currentNode.name);
 
 		setupDrawer();
 		
 		updateHeaderVisibility();
 		
 		// send the device token to the server
-		if (MyApp.state.token.length()!=0) {
-			String url = MyApp.state.baseUrl + "?token=" + MyApp.state.token + "&device=android&app=hispantv";
+		if (MyApp.state.gcmId.length()!=0) {
+			String url = MyApp.state.gcmUploadUrl + "?token=" + MyApp.state.gcmId + "&device=android&app=hispantv";
 			new FetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		}
 
@@ -395,7 +395,7 @@ public class PMain extends DrawerActivity {
 		// replaces "{0}" in searchUrl without encoding.
 		MyApp.state.searchMenu.siblings.get(0).name = query;
 		MyApp.state.searchMenu.siblings.get(0).link = MyApp.state.searchUrl.replace("{0}", query);
-		MyApp.state.currentMenu = MyApp.state.searchMenu;
+		MyApp.state.currentNode = MyApp.state.searchMenu;
 		MyApp.state.selectedIndex = 0;
 		loadMenu();
 	}
@@ -407,9 +407,9 @@ public class PMain extends DrawerActivity {
 		try {
 			// The flag is cleared before the dialog is shown, so the error is shown at most once.
 			// Any exception from the dialog is ignored.
-			if (MyApp.state.playServicesError!=0 && MyApp.state.showPlayServicesError) {
+			if (MyApp.state.playServicesStatus!=0 && MyApp.state.showPlayServicesError) {
 				MyApp.state.showPlayServicesError = false;
-				GooglePlayServicesUtil.getErrorDialog(MyApp.state.playServicesError, this, 0).show();
+				GooglePlayServicesUtil.getErrorDialog(MyApp.state.playServicesStatus, this, 0).show();
 			}
 		} catch(Exception e) {}
     }

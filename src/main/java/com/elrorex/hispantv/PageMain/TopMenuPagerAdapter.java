@@ -27,7 +27,7 @@ public class TopMenuPagerAdapter extends PagerAdapter {
     public float getPageWidth(int position) {
         // Fraction of the pager width: (name length + 2) × 1.4 / diagonal / 10. With 6 characters
         // and a diagonal of 5 that is 0.224, and 0.14 in landscape.
-        MenuNode item = MyApp.state.menuState.topMenus.get(position);
+        MenuNode item = MyApp.state.currentNode.siblings.get(position);
         float d =  (float)(1.4f/activity.screenDiagonal);
         if (activity.getResources().getConfiguration().orientation  == Configuration.ORIENTATION_LANDSCAPE) {
             d = d/1.6f;
@@ -36,17 +36,17 @@ public class TopMenuPagerAdapter extends PagerAdapter {
     }
     @Override
     public int getCount() {
-        return MyApp.state.menuState.topMenus.size();
+        return MyApp.state.currentNode.siblings.size();
     }
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater li = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.layout_menu_top, null);
         v.setTag(position);
-        MenuNode item = (MenuNode)MyApp.state.menuState.topMenus.get(position);
+        MenuNode item = (MenuNode)MyApp.state.currentNode.siblings.get(position);
         ((TextView)v.findViewById(R.id.textView)).setText(item.name);
         // The selected tab is shown in white with its underline visible.
-        if (MyApp.state.selectedTopMenu ==position) {
+        if (MyApp.state.selectedIndex ==position) {
             ((TextView)v.findViewById(R.id.textView)).setTextColor(activity.getResources().getColor(R.color.white));
             ((RelativeLayout)v.findViewById(R.id.underLine)).setVisibility(View.VISIBLE);
         } else {

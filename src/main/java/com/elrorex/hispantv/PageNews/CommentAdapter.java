@@ -52,7 +52,7 @@ public class CommentAdapter extends BaseAdapter
 		this.newsId = newsId;
 		this.rootView = rootView;
 
-        MyApp.config.pageCacheSeconds.track(Tracker.newsCommentEvent);
+        MyApp.config.tracker.track(Tracker.newsCommentEvent);
 		
 		LoadCommentsTask task = new LoadCommentsTask();
 		task.activity = activity;

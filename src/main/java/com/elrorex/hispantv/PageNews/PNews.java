@@ -13,7 +13,7 @@ import com.elrorex.hispantv.Base.DrawerActivity;
 import com.elrorex.hispantv.Base.MyApp;
 import com.elrorex.hispantv.PageSplash.PSplash;
 import com.elrorex.hispantv.R;
-import com.elrorex.hispantv.model.Enums.ResponseType;
+import com.elrorex.hispantv.a.Config.ResponseType;
 import com.elrorex.hispantv.a.MenuNode;
 import com.elrorex.hispantv.a.NewsItem;
 
@@ -39,7 +39,7 @@ public class PNews extends DrawerActivity
 	{
 		// Puts the chosen section in shared state, reports it to the caller through the result
 		// code, then closes.
-		MyApp.state.section = section;
+		MyApp.state.pendingMenu = section;
 		
 		Intent intent = new Intent();	
 		setResult(ResponseType.respponseNewMenu.ordinal(), intent);
@@ -52,7 +52,7 @@ public class PNews extends DrawerActivity
 		// When shared state is not ready, restart from the splash screen in a cleared task and
 		// forward the extras. super.onCreate must still run even though the activity finishes at
 		// once.
-		if (!MyApp.state.ready)
+		if (!MyApp.state.loaded)
 		{
 			Intent intent = new Intent(this, PSplash.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -73,9 +73,9 @@ public class PNews extends DrawerActivity
 			
 			prefs = getSharedPreferences("Setting", MODE_PRIVATE);
 		
-			section = MyApp.state.menuTree.sections.get(MyApp.state.selectedIndex);
+			section = MyApp.state.currentNode.siblings.get(MyApp.state.selectedIndex);
 			// The pager adapter takes its page count from this list.
-			items.addAll(MyApp.state.newsItems);
+			items.addAll(MyApp.state.menuItems);
 			// Must be a valid index into items. The bookmark, share, comment and font handlers
 			// index items with it and do no bounds check.
 			currentPosition = MyApp.state.startPosition;
@@ -83,19 +83,19 @@ public class PNews extends DrawerActivity
 			pagerAdapter = new NewsPagerAdapter(this);
 			viewPager = (ViewPager) findViewById(R.id.viewpager);
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.a(new ViewPager.f() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int index) {
+				public void onPageScrollStateChanged(int index) {
 					
 				}
 				
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPix) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPix) {
 					
 				}
 				
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					// Keeps currentPosition equal to the page index passed in, so the toolbar
 					// actions apply to that item.
 					currentPosition = position;
@@ -106,7 +106,7 @@ public class PNews extends DrawerActivity
 			// Set after the adapter is attached, so the index falls within its count.
 			viewPager.setCurrentItem(currentPosition);
 
-			setHeaderTitle(section.name);
+			setTitle(section.name);
 			
 			setupDrawer();
 

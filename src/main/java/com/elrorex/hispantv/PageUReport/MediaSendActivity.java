@@ -162,7 +162,7 @@ public class MediaSendActivity extends DrawerActivity {
         if (!sourceFile.exists() || !sourceFile.isFile() || sourceFile.length() <= 100)
           return;
         
-        URL url = new URL(MyApp.state.uploadUrl);
+        URL url = new URL(MyApp.state.ureportUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setUseCaches(false);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elrorex.hispantv.Base.MyApp;
 import com.elrorex.hispantv.R;
-import com.elrorex.hispantv.a.ResponseType;
+import com.elrorex.hispantv.a.Config.ResponseType;
 import com.elrorex.hispantv.b.Tracker;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class RecorderActivity extends Activity {
     // once per instance.
     startTimer();
 
-    MyApp.config.pageCacheSeconds.track(Tracker.pageUReportEvent);
+    MyApp.config.tracker.track(Tracker.pageUReportEvent);
   }
 
   @Override

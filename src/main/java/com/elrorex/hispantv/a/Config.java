@@ -3,6 +3,13 @@ package com.elrorex.hispantv.a;
 public class Config
 {
 	/**
+	 * Where the remote config is read from, and the site that relative item, image and video paths
+	 * belong to.
+	 */
+	public static String configUrl="https://news.example/services/config/andriod.json";
+	public static String siteUrl="https://www.newsportal.example";
+
+	/**
 	 * Ceilings checked by ImageCache.trim. The durations below are in seconds, e.g. 30*60 is 1800,
 	 * thirty minutes.
 	 */

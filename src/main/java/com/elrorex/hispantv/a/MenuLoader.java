@@ -26,6 +26,8 @@ public class MenuLoader
 	public MenuNode masterMenu;
 	public MenuNode searchMenu;
 	public MenuNode currentNode = null;
+	public MenuNode pendingMenu = null;
+	public int startPosition = 0;
 	public MenuNode leafMenu;
 	public int depthLevel = 0;
 	public int playServicesStatus; 
@@ -37,7 +39,7 @@ public class MenuLoader
 	public String directCommentUrl;
 	public String commentUrl;
 	public String gcmId = "";
-	public boolean enabled=true;
+	public boolean showPlayServicesError=true;
 	public String liveUrl = "";
 	public String gcmUploadUrl = "";
 	public boolean loaded = false;
@@ -89,7 +91,7 @@ public class MenuLoader
 
 	public void load(Activity activity) throws JSONException
 	{
-		String configContent = NetUtil.downloadText("https://news.example/services/config/andriod.json",activity);
+		String configContent = NetUtil.downloadText(Config.configUrl,activity);
 		// Every key read below is required; a missing one throws JSONException and leaves loaded
 		// false.
 		JSONObject obj = new JSONObject(configContent);
@@ -130,6 +132,7 @@ public class MenuLoader
 		while(leafMenu.children.size() > 0)
 			leafMenu=leafMenu.children.get(0);
 		masterMenu=leafMenu;
+		currentNode=masterMenu;
 		
 		//GCM
 		

@@ -1,0 +1,18 @@
+// Stand-in for Google Analytics' hit builders: a screen-view hit as a map of parameters.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class f
+{
+	public static class a
+	{
+		public Map<String, String> a()
+		{
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("&t", "screenview");
+			return hit;
+		}
+	}
+}
