@@ -254,7 +254,7 @@ public class PMain extends DrawerActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.isDrawerOpen(Gravity.END)) {
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			closeMenuIfOpen();
 		} else if (searchView.getVisibility()==View.VISIBLE) {
 	        searchView.setVisibility(View.GONE);

@@ -91,8 +91,9 @@ public class AppStart
 	public static ListView pageList(PMain main, int index)
 	{
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerMain);
+		int left = pager.getScrollX() + (index - pager.getCurrentItem()) * pager.getWidth();
 		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i).getLeft() == index * pager.getWidth())
+			if (pager.getChildAt(i).getLeft() == left)
 				return (ListView) pager.getChildAt(i).findViewById(R.id.listView);
 		return null;
 	}
