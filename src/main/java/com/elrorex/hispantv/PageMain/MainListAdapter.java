@@ -295,7 +295,7 @@ public class MainListAdapter extends BaseAdapter {
                         activity.pendingNotificationId = -1;
                         MyApp.state.menuItems.clear();
                         MyApp.state.menuItems.addAll(items);
-                        MyApp.state.selectedIndex = i;
+                        MyApp.state.startPosition = i;
                         Intent intent = new Intent(activity, PNews.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         activity.startActivityForResult(intent, Config.RequestType.requestChild.ordinal());
@@ -373,7 +373,7 @@ public class MainListAdapter extends BaseAdapter {
                     ViewHolder holder = (ViewHolder)view.getTag();
                     MyApp.state.menuItems.clear();
                     MyApp.state.menuItems.addAll(items);
-                    MyApp.state.selectedIndex = holder.position;
+                    MyApp.state.startPosition = holder.position;
                     Intent intent = new Intent(activity, PNews.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     activity.startActivityForResult(intent, Config.RequestType.requestChild.ordinal());

@@ -87,15 +87,21 @@ public class AppStart
 		return follow(launchSplash(), PMain.class);
 	}
 
-	/** The list on the main pager's page at the given index: pages lie one pager width apart. */
-	public static ListView pageList(PMain main, int index)
+	/** The pager's page at the given index, if it is there: pages lie one pager width apart. */
+	public static View page(ViewPager pager, int index)
 	{
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerMain);
 		int left = pager.getScrollX() + (index - pager.getCurrentItem()) * pager.getWidth();
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (pager.getChildAt(i).getLeft() == left)
-				return (ListView) pager.getChildAt(i).findViewById(R.id.listView);
+				return pager.getChildAt(i);
 		return null;
+	}
+
+	/** The list on the main pager's page at the given index. */
+	public static ListView pageList(PMain main, int index)
+	{
+		View page = page((ViewPager) main.findViewById(R.id.viewpagerMain), index);
+		return page == null ? null : (ListView) page.findViewById(R.id.listView);
 	}
 
 	/** True once the view shows a bitmap. */
