@@ -117,6 +117,7 @@ public class MenuLoader
 		
 		moreMenu.addChild(new MenuNode("-2",activity.getString(R.string._menu_bookmark), "favorite",null, "News"));		
 		moreMenu.addChild(new MenuNode("-2",activity.getString(R.string._menu_contactus), "contact",null, "News"));		
+		moreMenu.addChild(new MenuNode("-2",activity.getString(R.string._menu_ureport), "ureport",null, "News"));
 		moreMenu.addChild(new MenuNode("-2",activity.getString(R.string._menu_aboutus), "about",null, "News"));	
 		
 		//More/Main/Search/search result
