@@ -3,6 +3,7 @@
 // plain data files in stubs/server/data, on 127.0.0.1 at a free port.
 package com.elrorex.hispantv.stubs;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class NewsServer
 	{
 		try (Socket closing = socket)
 		{
-			DataInputStream in = new DataInputStream(socket.getInputStream());
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			Request request = new Request();
 			String[] line = readLine(in).split(" ");
 			request.method = line[0];
