@@ -24,37 +24,24 @@ import com.elrorex.hispantv.PageContact.PContact;
 import com.elrorex.hispantv.PageMain.PMain;
 import com.elrorex.hispantv.a.MenuNode;
 import com.elrorex.hispantv.stubs.AppStart;
-import com.elrorex.hispantv.stubs.NewsServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest
+public class MainScreenTest extends AppTest
 {
-	private NewsServer server;
 	private PMain main;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		server = AppStart.startServer();
 		main = AppStart.launch();
 		AppStart.waitFor(() -> rows(0) == 3);
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		server.stop();
 	}
 
 	private int rows(int page)

@@ -19,34 +19,21 @@ import com.elrorex.hispantv.PageNews.NewsListAdapter;
 import com.elrorex.hispantv.PageNews.PNews;
 import com.elrorex.hispantv.a.MenuNode;
 import com.elrorex.hispantv.stubs.AppStart;
-import com.elrorex.hispantv.stubs.NewsServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class NewsDetailTest
+public class NewsDetailTest extends AppTest
 {
-	private NewsServer server;
 	private PMain main;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		server = AppStart.startServer();
 		main = AppStart.launch();
 		AppStart.waitFor(() -> AppStart.pageList(main, 0).getChildCount() == 3);
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		server.stop();
 	}
 
 	/** Taps the row of the main screen's page and opens the news detail it starts. */

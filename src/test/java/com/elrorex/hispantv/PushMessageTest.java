@@ -17,35 +17,16 @@ import com.elrorex.hispantv.PageMain.PMain;
 import com.elrorex.hispantv.PageNews.PNews;
 import com.elrorex.hispantv.PageSplash.PSplash;
 import com.elrorex.hispantv.stubs.AppStart;
-import com.elrorex.hispantv.stubs.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushMessageTest
+public class PushMessageTest extends AppTest
 {
-	private NewsServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = AppStart.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		server.stop();
-	}
 
 	/** Sends the push message to the app and gives the intent its notification opens, or null. */
 	private Intent push(String title, String message, String secid, String id)

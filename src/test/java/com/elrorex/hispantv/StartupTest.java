@@ -14,35 +14,16 @@ import com.elrorex.hispantv.PageMain.PMain;
 import com.elrorex.hispantv.PageSplash.PSplash;
 import com.elrorex.hispantv.a.Config;
 import com.elrorex.hispantv.stubs.AppStart;
-import com.elrorex.hispantv.stubs.NewsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest
+public class StartupTest extends AppTest
 {
-	private NewsServer server;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = AppStart.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		server.stop();
-	}
 
 	@Test
 	public void opensTheHomeMenuAndRegistersForPush() throws Exception

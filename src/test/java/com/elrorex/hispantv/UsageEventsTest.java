@@ -5,19 +5,15 @@ import static org.junit.Assert.assertEquals;
 import com.elrorex.hispantv.PageLive.PLive;
 import com.elrorex.hispantv.PageMain.PMain;
 import com.elrorex.hispantv.stubs.AppStart;
-import com.elrorex.hispantv.stubs.NewsServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class UsageEventsTest
+public class UsageEventsTest extends AppTest
 {
 	private static List<String> events()
 	{
@@ -30,13 +26,11 @@ public class UsageEventsTest
 	@Test
 	public void eachPageAndActionSendsItsEventInOrder() throws Exception
 	{
-		NewsServer server = AppStart.startServer();
 		PMain main = AppStart.launch();
 		AppStart.waitFor(() -> events().size() == 3);
 		main.liveClick(null);
 		AppStart.follow(main, PLive.class);
 		AppStart.waitFor(() -> events().size() == 5);
 		assertEquals(Arrays.asList("ApplicationOpen", "NewsCategory", "NewsCategory", "PageLive", "PageLiveOrClip"), events());
-		server.stop();
 	}
 }

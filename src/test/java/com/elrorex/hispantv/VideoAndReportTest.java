@@ -24,43 +24,30 @@ import com.elrorex.hispantv.PageUReport.RecorderActivity;
 import com.elrorex.hispantv.a.Config;
 import com.elrorex.hispantv.a.MenuNode;
 import com.elrorex.hispantv.stubs.AppStart;
-import com.elrorex.hispantv.stubs.NewsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoAndReportTest
+public class VideoAndReportTest extends AppTest
 {
-	private NewsServer server;
 	private PMain main;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		server = AppStart.startServer();
 		main = AppStart.launch();
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, front);
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		server.stop();
 	}
 
 	@Test
