@@ -297,14 +297,19 @@ public class NewsServer
 	/** A data file as text, its "{base}" placeholders pointing at this server. */
 	private String data(String name) throws IOException
 	{
-		return new String(bytes(name), StandardCharsets.UTF_8).replace("{base}", base());
+		return withBase(bytes(name));
+	}
+
+	private String withBase(byte[] text)
+	{
+		return new String(text, StandardCharsets.UTF_8).replace("{base}", base());
 	}
 
 	private void sendFile(OutputStream out, String name) throws IOException
 	{
 		byte[] body = bytes(name);
 		if (body != null && name.endsWith(".json"))
-			body = data(name).getBytes(StandardCharsets.UTF_8);
+			body = withBase(body).getBytes(StandardCharsets.UTF_8);
 		if (body == null)
 			send(out, 404, "not found");
 		else
