@@ -149,6 +149,9 @@ public class MainScreenTest extends AppTest
 		((ViewPager) main.findViewById(R.id.viewpagerMain)).setCurrentItem(2, false);
 		AppStart.waitFor(() -> requests("/news/6") == 1 && rows(2) == 0
 				&& ((View) AppStart.pageList(main, 2).getParent().getParent()).findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		// Baloncesto's second item can't be read: the row before it shows
+		AppStart.waitFor(() -> rows(1) == 1);
+		assertEquals("Sigue invicto", row(1, 0, R.id.textView1));
 
 		main.onMenuItemSelected(home);
 		assertEquals(3, rows(0));
@@ -207,6 +210,13 @@ public class MainScreenTest extends AppTest
 		main.onBackPressed();
 		assertEquals(MyApp.state.masterMenu, MyApp.state.currentNode);
 		assertEquals("Noticias", title());
+
+		// the phrase reaches the server whole, its "+" kept
+		main.onMenuItemSelected(MyApp.state.searchMenu);
+		((EditText) main.findViewById(R.id.searchText)).setText("I+D");
+		main.findViewById(R.id.searchIcon).performClick();
+		AppStart.waitFor(() -> rows(0) == 1);
+		assertEquals("Baja la inflación", row(0, 0, R.id.textView1));
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class NewsDetailTest extends AppTest
 		View body = rows(news, 1).getChildAt(1);
 		assertEquals("hace 6 horas", AppStart.text(body, R.id.date));
 		assertEquals("El tratado reduce aranceles.", AppStart.text(body, R.id.title));
+		// the body reaches the web view as it is, "%" and all
+		assertTrue(shadowOf(news.getCurrentCommentAdapter().webView).getLastLoadDataWithBaseURL().data.contains("un 5% los aranceles"));
 
 		pager.setCurrentItem(0, false);
 		shadowOf(Looper.getMainLooper()).idle();

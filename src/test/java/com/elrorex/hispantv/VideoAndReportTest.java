@@ -31,7 +31,9 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,7 @@ public class VideoAndReportTest extends AppTest
 		waitForToast(R.string._send_done);
 		assertEquals("Upload.jpg", server.uploads.get(0).name);
 		assertArrayEquals(picture, server.uploads.get(0).bytes);
+		assertEquals("Desde la plaza", server.uploads.get(0).fields.get("caption"));
 
 		// an answer without "success" is not sent
 		MyApp.state.ureportUrl = server.base() + "/news/1";
@@ -162,6 +165,13 @@ public class VideoAndReportTest extends AppTest
 		send.onClickSend(null);
 		Thread.sleep(3500);
 		assertTrue(server.uploads.isEmpty());
+
+		// leaving the screen while recording ends the video, which OK then hands on
+		ActivityController<RecorderActivity> paused = Robolectric.buildActivity(RecorderActivity.class).setup();
+		paused.get().findViewById(R.id.imageTakeVideo).performClick();
+		paused.pause().resume();
+		paused.get().findViewById(R.id.imageTakeVideo).performClick();
+		assertEquals(Config.ResponseType.responseOkVideo.ordinal(), shadowOf(paused.get()).getResultCode());
 	}
 
 	@Test

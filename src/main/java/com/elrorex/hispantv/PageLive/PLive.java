@@ -21,7 +21,7 @@ import com.elrorex.hispantv.b.Tracker;
 
 public class PLive extends Activity {
 	/**
-	 * Static, so the media controller's back handler can close the current player.
+	 * The player being shown; cleared when it is destroyed.
 	 */
 	protected static PLive instance;
 	private String videoAddress;
@@ -138,7 +138,7 @@ public class PLive extends Activity {
 					// closes the player. It does not merely hide the controls.
 					if (event.getKeyCode()==KeyEvent.KEYCODE_BACK)
 					{
-						instance.finish();
+						PLive.this.finish();
 					}
 					return super.dispatchKeyEvent(event);
 				}};
@@ -160,5 +160,19 @@ public class PLive extends Activity {
 		}  catch (Exception e) {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Gives back the audio focus that onStart requested.
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 }

@@ -142,8 +142,8 @@ public class MainListAdapter extends BaseAdapter {
         }
     }
     /**
-     * Clears the items first, so a null body leaves an empty list. Any parse error is logged, and
-     * the loading view is already hidden by then.
+     * Clears the items first, so a null body leaves an empty list. A parse error is logged, and
+     * the list shows the items read before it; the loading view is already hidden by then.
      */
     private void showNews(String json, MenuNode category) {
         try {
@@ -305,6 +305,7 @@ public class MainListAdapter extends BaseAdapter {
             }
         } catch (Exception ex) {
             NetUtil.logError("json",ex);
+            notifyDataSetChanged();
         }
     }
     @Override

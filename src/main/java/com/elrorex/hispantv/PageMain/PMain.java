@@ -3,6 +3,7 @@ package com.elrorex.hispantv.PageMain;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -391,10 +392,10 @@ public class PMain extends DrawerActivity {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		
-		// Search results reuse the search menu's single page. The query becomes its title and
-		// replaces "{0}" in searchUrl without encoding.
+		// Search results reuse the search menu's single page. The query becomes its title and,
+		// URL-encoded, replaces "{0}" in searchUrl.
 		MyApp.state.searchMenu.siblings.get(0).name = query;
-		MyApp.state.searchMenu.siblings.get(0).link = MyApp.state.searchUrl.replace("{0}", query);
+		MyApp.state.searchMenu.siblings.get(0).link = MyApp.state.searchUrl.replace("{0}", Uri.encode(query));
 		MyApp.state.currentNode = MyApp.state.searchMenu;
 		MyApp.state.selectedIndex = 0;
 		loadMenu();

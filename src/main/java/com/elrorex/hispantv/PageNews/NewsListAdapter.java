@@ -196,7 +196,7 @@ public class NewsListAdapter extends BaseAdapter
 				
 				String html = activity.items.get(newsIndex).body;
                 
-				webView.loadData(html, "text/html; charset=utf-8", null);
+				webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 			}
 			else {
 				// Row r (from 2 on) shows sub-items 2(r-2) and 2(r-2)+1, so row 3 shows 2 and 3.

@@ -153,6 +153,8 @@ public class MediaSendActivity extends DrawerActivity {
 
     @Override
     public void run() {
+      HttpURLConnection con = null;
+      DataInputStream inputStream = null;
       try {
         Thread.sleep(3000);
 
@@ -163,7 +165,7 @@ public class MediaSendActivity extends DrawerActivity {
           return;
         
         URL url = new URL(MyApp.state.ureportUrl);
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        con = (HttpURLConnection) url.openConnection();
 
         con.setUseCaches(false);
         con.setDoOutput(true);
@@ -175,15 +177,20 @@ public class MediaSendActivity extends DrawerActivity {
 
         DataOutputStream request = new DataOutputStream(con.getOutputStream());
 
-        // Multipart body: opening delimiter, part header, blank line, raw file bytes, CRLF, then
-        // the closing delimiter ending in "--".
+        // Multipart body: the caption part, then the file part (delimiter, part header, blank line,
+        // raw file bytes, CRLF), then the closing delimiter ending in "--".
+        request.writeBytes(twoHyphens + boundary + lineEnd);
+        request.writeBytes("Content-Disposition: form-data; name=\"caption\"" + lineEnd + lineEnd);
+        request.write(caption.getBytes("UTF-8"));
+        request.writeBytes(lineEnd);
+
         request.writeBytes(twoHyphens + boundary + lineEnd);
         request.writeBytes("Content-Disposition: form-data; name=\"" + sourceFile.getName() + "\";filename=\""
             + sourceFile.getName() + "\"" + lineEnd);
 
         request.writeBytes(lineEnd);
 
-        DataInputStream inputStream = new DataInputStream(new FileInputStream(sourceFile));
+        inputStream = new DataInputStream(new FileInputStream(sourceFile));
 
         int bytesRead;
         // Streams the file in 10000-byte chunks, so a recording of up to 100 MB is never held in
@@ -236,6 +243,14 @@ public class MediaSendActivity extends DrawerActivity {
       } catch (Exception ex) {
         // Failures are only logged, and the user sees no result toast.
         NetUtil.logError("MediaSendActivity.uploadtask", ex);
+      } finally {
+        try {
+          if (inputStream != null)
+            inputStream.close();
+        } catch (Exception ex) {
+        }
+        if (con != null)
+          con.disconnect();
       }
     }
   }

@@ -82,9 +82,17 @@ public class RecorderActivity extends Activity {
     super.onResume();
 
     try {
-      if (useFrontCamera)
-        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-      else
+      if (useFrontCamera) {
+        // Camera ids are not facings: the front camera is looked up by its info.
+        int front = 0;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+          Camera.getCameraInfo(i, info);
+          if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+            front = i;
+        }
+        camera = Camera.open(front);
+      } else
         camera = Camera.open();
 
       preview = new CameraPreview(this, camera);
@@ -110,7 +118,12 @@ public class RecorderActivity extends Activity {
   protected void onPause() {
     super.onPause();
 
+    // Null when onResume could not open the camera.
+    if (camera == null)
+      return;
+
     if (state == 1) {
+      state = -1;
       timer.cancel();
 
       recorder.stop();
@@ -131,6 +144,14 @@ public class RecorderActivity extends Activity {
     // The camera is released on every pause, and onResume opens it again.
     camera.stopPreview();
     camera.release();
+    camera = null;
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Ends the timer thread, which startTimer made whether or not a video was recorded.
+    timer.cancel();
   }
 
   // after capturing jpeg image file
@@ -141,8 +162,11 @@ public class RecorderActivity extends Activity {
         try {
           outputFile = createOutputFile(false);
           FileOutputStream fout = new FileOutputStream(outputFile);
-          fout.write(data);
-          fout.close();
+          try {
+            fout.write(data);
+          } finally {
+            fout.close();
+          }
 
           ((ImageView) findViewById(R.id.imageTakeVideo)).setImageResource(R.drawable.ok);
           state = -2;
@@ -330,12 +354,15 @@ public class RecorderActivity extends Activity {
         state = -1;
         timer.cancel();
 
-        // stop() throws if almost nothing was recorded; that ends in the catch as responseError. A
-        // released recorder cannot be reused.
-        recorder.stop();
-        recorder.release();
-
-        camera.lock();
+        // stop() throws if almost nothing was recorded; that ends in the catch as responseError,
+        // with the recorder released and the camera locked all the same. A released recorder
+        // cannot be reused.
+        try {
+          recorder.stop();
+        } finally {
+          recorder.release();
+          camera.lock();
+        }
 
         ((ImageView) findViewById(R.id.imageTakeVideo)).setImageResource(R.drawable.ok);
 

@@ -33,7 +33,7 @@ public class ImageCache
 	private int textBytes=0;
 	private  int bitmapBytes=0;
 	
-	public void putText(String key,String text)
+	public synchronized void putText(String key,String text)
 	{
 		//remove existing
 		for(int i=0;i< textEntries.size();i++)
@@ -51,7 +51,7 @@ public class ImageCache
 		trim();
 	}
 
-	public void putBitmap(String key,Bitmap bitmap)
+	public synchronized void putBitmap(String key,Bitmap bitmap)
 	{
 		//remove existing
 		for(int i=0;i< bitmapEntries.size();i++)
@@ -79,7 +79,7 @@ public class ImageCache
 	 * Null when the key is absent or older than validSeconds. Age counts from insertion, not from
 	 * the last read, and an expired entry stays stored until trimmed or replaced.
 	 */
-	public String getText(String key,int validSeconds)
+	public synchronized String getText(String key,int validSeconds)
 	{
 		for(int i=0;i< textEntries.size();i++)
 		{
@@ -100,7 +100,7 @@ public class ImageCache
 		return null;
 	}
 	
-	public Bitmap getBitmap(String key,int validSeconds)
+	public synchronized Bitmap getBitmap(String key,int validSeconds)
 	{
 		for(int i=0;i< bitmapEntries.size();i++)
 		{
@@ -124,7 +124,7 @@ public class ImageCache
 	/**
 	 * Each loop also stops on an empty list, even if its counter is still over the limit.
 	 */
-	public void trim()
+	public synchronized void trim()
 	{
 		while(textBytes>Config.memoryCacheLimit && textEntries.size()>0)
 		{

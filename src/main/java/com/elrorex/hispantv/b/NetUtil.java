@@ -121,7 +121,11 @@ public class NetUtil
     		{
     			URL url = new URL(href.replaceAll(" ", "%20"));
     			InputStream inputStream = url.openConnection().getInputStream();
-    			result = BitmapFactory.decodeStream(inputStream);
+    			try {
+    				result = BitmapFactory.decodeStream(inputStream);
+    			} finally {
+    				inputStream.close();
+    			}
     		}
     	} catch(Throwable r) { logError("MyTools.getBitmapFromUrl",r); }
     	return result;

@@ -27,16 +27,18 @@ import org.json.JSONObject;
 
 public class NewsServer
 {
-	/** A file received by the upload URL. */
+	/** A file received by the upload URL, with the form's other fields. */
 	public static class Upload
 	{
 		public final String name;
 		public final byte[] bytes;
+		public final Map<String, String> fields;
 
-		Upload(String name, byte[] bytes)
+		Upload(String name, byte[] bytes, Map<String, String> fields)
 		{
 			this.name = name;
 			this.bytes = bytes;
+			this.fields = fields;
 		}
 	}
 
@@ -203,7 +205,7 @@ public class NewsServer
 		return new JSONObject().put("result", "success").put("data", list == null ? new JSONArray() : list).toString();
 	}
 
-	/** Stores the file part of a multipart body; true when a file of at least one byte arrived. */
+	/** Stores the file part of a multipart body with its text fields; true when a file of at least one byte arrived. */
 	private boolean upload(Request request) throws IOException
 	{
 		String type = request.headers.get("content-type");
@@ -213,6 +215,8 @@ public class NewsServer
 		byte[] delimiter = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] body = request.body;
 		int start = indexOf(body, delimiter, 0);
+		Map<String, String> fields = new HashMap<String, String>();
+		Upload file = null;
 		while (start >= 0)
 		{
 			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
@@ -226,12 +230,19 @@ public class NewsServer
 			if (nameAt >= 0 && end > headersEnd + 4)
 			{
 				String name = headers.substring(nameAt + 10, headers.indexOf('"', nameAt + 10));
-				uploads.add(new Upload(name, Arrays.copyOfRange(body, headersEnd + 4, end)));
-				return true;
+				file = new Upload(name, Arrays.copyOfRange(body, headersEnd + 4, end), fields);
+			}
+			else if (nameAt < 0 && headers.contains("name=\"") && end >= headersEnd + 4)
+			{
+				int fieldAt = headers.indexOf("name=\"") + 6;
+				fields.put(headers.substring(fieldAt, headers.indexOf('"', fieldAt)),
+						new String(body, headersEnd + 4, end - headersEnd - 4, StandardCharsets.UTF_8));
 			}
 			start = next;
 		}
-		return false;
+		if (file != null)
+			uploads.add(file);
+		return file != null;
 	}
 
 	private List<String> listNames()
