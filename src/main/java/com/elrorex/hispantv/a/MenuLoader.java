@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.elrorex.hispantv.Base.MyApp;
 import com.elrorex.hispantv.R;
 import com.elrorex.hispantv.b.NetUtil;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.Vector;
 
@@ -31,7 +33,7 @@ public class MenuLoader
 	public MenuNode leafMenu;
 	public int depthLevel = 0;
 	public int playServicesStatus; 
-	public com.google.android.gms.b.b gcmClient;  
+	public GoogleCloudMessaging gcmClient;  
 	
 	public String contentUrl;
 	public String searchUrl;
@@ -139,18 +141,18 @@ public class MenuLoader
 		
         try
         {
-	        playServicesStatus = com.google.android.gms.common.e.a(MyApp.getContext());
+	        playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MyApp.getContext());
 	        //0 means Google Play services are available
 	        if (playServicesStatus == 0)
 	        {
-	        	gcmClient = com.google.android.gms.b.b.a(MyApp.getContext());                
+	        	gcmClient = GoogleCloudMessaging.getInstance(MyApp.getContext());                
 	        	SharedPreferences prefrence=MyApp.getContext().getSharedPreferences("setting", 0);
 	            gcmId=prefrence.getString("GCMID", "");
 	            // Registration runs only when no id is stored; a stored id is reused on later
 	            // launches.
 	            if(gcmId.length() == 0)
 	            {
-	            	gcmId=gcmClient.a("YOUR_GCM_SENDER_ID");
+	            	gcmId=gcmClient.register("YOUR_GCM_SENDER_ID");
 	            	SharedPreferences.Editor editor=prefrence.edit();
 	            	editor.putString("GCMID", gcmId);
 	            	editor.commit();

@@ -2,8 +2,8 @@ package com.elrorex.hispantv.b;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,9 +47,9 @@ public class Tracker
 		{
 			try
 			{
-					h tracker = com.google.android.gms.analytics.e.a(context).a(trackingId);
-					tracker.a(event);
-					tracker.a(new f.a().a());
+					com.google.android.gms.analytics.Tracker tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
+					tracker.setScreenName(event);
+					tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 			}
 			catch(Exception ex)

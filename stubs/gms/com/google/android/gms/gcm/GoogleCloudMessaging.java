@@ -1,27 +1,27 @@
 // Stand-in for Google's push registration client (push runs on Google's servers, which can't be
 // had here): a registration gives a new id for the sender.
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 
 import java.util.UUID;
 
-public class b
+public class GoogleCloudMessaging
 {
 	private final Context context;
 
-	private b(Context context)
+	private GoogleCloudMessaging(Context context)
 	{
 		this.context = context;
 	}
 
-	public static b a(Context context)
+	public static GoogleCloudMessaging getInstance(Context context)
 	{
-		return new b(context);
+		return new GoogleCloudMessaging(context);
 	}
 
 	/** Registers this app with the sender and gives the registration id. */
-	public String a(String senderId)
+	public String register(String senderId)
 	{
 		return senderId + ":" + context.getPackageName() + ":" + UUID.randomUUID();
 	}

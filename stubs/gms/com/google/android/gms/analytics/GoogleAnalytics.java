@@ -4,19 +4,19 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class e
+public class GoogleAnalytics
 {
-	private static e instance;
+	private static GoogleAnalytics instance;
 
-	public static synchronized e a(Context context)
+	public static synchronized GoogleAnalytics getInstance(Context context)
 	{
 		if (instance == null)
-			instance = new e();
+			instance = new GoogleAnalytics();
 		return instance;
 	}
 
-	public h a(String trackingId)
+	public Tracker newTracker(String trackingId)
 	{
-		return new h(trackingId);
+		return new Tracker(trackingId);
 	}
 }

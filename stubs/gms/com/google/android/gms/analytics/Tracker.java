@@ -6,24 +6,23 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class h
+public class Tracker
 {
 	private final String trackingId;
 	private String screenName;
 
-	h(String trackingId)
+	Tracker(String trackingId)
 	{
 		this.trackingId = trackingId;
 	}
 
 	/** Names the screen that the following hits are for. */
-	public void a(String screenName)
+	public void setScreenName(String screenName)
 	{
 		this.screenName = screenName;
 	}
 
-	/** Sends a hit. */
-	public void a(Map<String, String> hit)
+	public void send(Map<String, String> hit)
 	{
 		Log.i("Analytics", trackingId + " " + hit.get("&t") + " " + screenName);
 	}

@@ -4,11 +4,11 @@ package com.google.android.gms.analytics;
 import java.util.HashMap;
 import java.util.Map;
 
-public class f
+public class HitBuilders
 {
-	public static class a
+	public static class ScreenViewBuilder
 	{
-		public Map<String, String> a()
+		public Map<String, String> build()
 		{
 			Map<String, String> hit = new HashMap<String, String>();
 			hit.put("&t", "screenview");
