@@ -75,7 +75,7 @@ public class NewsDetailTest extends AppTest
 		assertEquals("hace 6 horas", AppStart.text(body, R.id.date));
 		assertEquals("El tratado reduce aranceles.", AppStart.text(body, R.id.title));
 		// the body reaches the web view as it is, "%" and all
-		assertTrue(shadowOf(news.getCurrentCommentAdapter().webView).getLastLoadDataWithBaseURL().data.contains("un 5% los aranceles"));
+		assertTrue(shadowOf(news.getCurrentNewsAdapter().webView).getLastLoadDataWithBaseURL().data.contains("un 5% los aranceles"));
 
 		pager.setCurrentItem(0, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +89,7 @@ public class NewsDetailTest extends AppTest
 	public void textSizeStepsWithinBoundsAndBackCloses() throws Exception
 	{
 		PNews news = open(0, 0);
-		NewsListAdapter adapter = news.getCurrentCommentAdapter();
+		NewsListAdapter adapter = news.getCurrentNewsAdapter();
 		for (int i = 0; i < 12; i++)
 			news.onFontIncClick(null);
 		assertEquals(150, adapter.webView.getSettings().getTextZoom());

@@ -61,7 +61,7 @@ public abstract class DrawerActivity extends Activity {
 
     public void liveClick(View view)
     {
-        MyApp.config.tracker.track(Tracker.pageLiveEvent);
+        MyApp.services.tracker.track(Tracker.pageLiveEvent);
 
         Intent videoAct = new Intent(this, PLive.class);
         videoAct.putExtra("VideoAddress", MyApp.state.liveUrl);
@@ -106,7 +106,7 @@ public abstract class DrawerActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // If initialisation fails, the activity finishes and the remaining setup is skipped.
-        if (!MyApp.config.init(this)) {
+        if (!MyApp.services.init(this)) {
             finish();
             return;
         }

@@ -8,14 +8,14 @@ import com.elrorex.hispantv.a.MenuLoader;
 
 public class MyApp extends Application {
     private static MyApp instance;
-    public static AppServices config;
+    public static AppServices services;
     public static MenuLoader state;
     /**
-     * Runs before any activity, so config and state are set before DrawerActivity uses them.
+     * Runs before any activity, so services and state are set before DrawerActivity uses them.
      */
     public MyApp() {
         instance = this;
-        config = new AppServices();
+        services = new AppServices();
         state = new MenuLoader();
     }
 

@@ -56,6 +56,6 @@ public class PAbout extends DrawerActivity {
         setupDrawer();
 
         // Logged only when the page was actually built.
-        MyApp.config.tracker.track(Tracker.pageAboutEvent);
+        MyApp.services.tracker.track(Tracker.pageAboutEvent);
 	}
 }

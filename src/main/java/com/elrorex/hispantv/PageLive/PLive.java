@@ -106,7 +106,7 @@ public class PLive extends Activity {
 
 		refreshOrientation();
         
-		MyApp.config.tracker.track(Tracker.pageLiveOrClipEvent);
+		MyApp.services.tracker.track(Tracker.pageLiveOrClipEvent);
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class MainListAdapter extends BaseAdapter {
             // A null body is never cached, but showNews still runs so the spinner stops and the
             // list shows empty.
             if (body != null) {
-                MyApp.config.imageCache.putText(url, body);
+                MyApp.services.imageCache.putText(url, body);
             }
             showNews(body,category);
         }
@@ -115,7 +115,7 @@ public class MainListAdapter extends BaseAdapter {
             }
         });
         loadNews(false);
-        MyApp.config.tracker.track(Tracker.newsCategoryEvent);
+        MyApp.services.tracker.track(Tracker.newsCategoryEvent);
     }
     /**
      * force skips the cache. "{0}" in the category link, or in the shared template when there is
@@ -131,7 +131,7 @@ public class MainListAdapter extends BaseAdapter {
         }
         String json = null;
         if (!force) {
-            json = MyApp.config.imageCache.getText(url, Config.pageCacheSeconds);
+            json = MyApp.services.imageCache.getText(url, Config.pageCacheSeconds);
         }
         if (json == null) {
             PageLoadTask task = new PageLoadTask();
@@ -201,9 +201,9 @@ public class MainListAdapter extends BaseAdapter {
                             MenuData m = new MenuData(eArray.getJSONObject(j).getInt("Id"),eArray.getJSONObject(j).getString("Title"),eArray.getJSONObject(j).getString("Image"),eArray.getJSONObject(j).getString("Video"));
                             // Inserting at index 0 reverses the order of the episodes as sent.
                             episodes.insertElementAt(m, 0);
-                            // Applies the same low-bitrate rename to m.type.
-                            if (m.type.length()>4 && m.type.substring(m.type.length()-4, m.type.length()).toLowerCase().equals(".mp4")) {
-                                m.type = m.type.substring(0, m.type.length()-4) +"_low_500.mp4";
+                            // Applies the same low-bitrate rename to m.video.
+                            if (m.video.length()>4 && m.video.substring(m.video.length()-4, m.video.length()).toLowerCase().equals(".mp4")) {
+                                m.video = m.video.substring(0, m.video.length()-4) +"_low_500.mp4";
                             }
                             date = eArray.getJSONObject(j).getString("Published");
                             Date d1 = dateFormat.parse(date);
@@ -395,7 +395,7 @@ public class MainListAdapter extends BaseAdapter {
             holder.playButton.setTag(item.video);
             holder.titleView.setText(Html.fromHtml(item.title2));
             holder.summaryView.setText(item.subBody);
-            MyApp.config.imageLoader.display(item.image,holder.thumbnail);
+            MyApp.services.imageLoader.display(item.image,holder.thumbnail);
         } catch (Exception ex) {
             NetUtil.logError("MusicActivityAdapter.getView", ex);
         }

@@ -369,7 +369,7 @@ public class PMain extends DrawerActivity {
 		// node is not found, the notification extras are ignored.
 		if (getIntent().getBooleanExtra("notification", false)) {
 			Log.e("hi", "has noti");
-			MyApp.config.tracker.track(Tracker.notificationClickEvent);
+			MyApp.services.tracker.track(Tracker.notificationClickEvent);
 			String id = getIntent().getExtras().getString("id");
 			String secid = getIntent().getExtras().getString("secid");
 			MenuNode menu = MyApp.state.rootMenu.findNode(secid);

@@ -52,7 +52,7 @@ public class CommentAdapter extends BaseAdapter
 		this.newsId = newsId;
 		this.rootView = rootView;
 
-        MyApp.config.tracker.track(Tracker.newsCommentEvent);
+        MyApp.services.tracker.track(Tracker.newsCommentEvent);
 		
 		LoadCommentsTask task = new LoadCommentsTask();
 		task.activity = activity;
@@ -151,7 +151,7 @@ public class CommentAdapter extends BaseAdapter
 
 				// "{0}" in the comment URL is replaced with the news id.
 				api = api.replace("{0}", newsId);
-				r = Http.postRequest(api, null, null);
+				r = Http.get(api, null, null);
 
 				if (r.error != null)
 				{
@@ -164,10 +164,10 @@ public class CommentAdapter extends BaseAdapter
 					// caught below, and leaves "invalid".
 					if (root.getString("result").equals ("success"))
 					{
-						JSONArray commentObject = root.getJSONArray("data");
-						for (int i = 0; i < commentObject.length(); ++i)
+						JSONArray commentArray = root.getJSONArray("data");
+						for (int i = 0; i < commentArray.length(); ++i)
 						{
-							JSONObject obj = commentObject.getJSONObject(i);
+							JSONObject obj = commentArray.getJSONObject(i);
 							Comment comment = new Comment();
 							comment.body = obj.getString("text");
 							comment.time = obj.getString("time");

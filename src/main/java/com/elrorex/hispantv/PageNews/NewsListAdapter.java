@@ -46,7 +46,7 @@ public class NewsListAdapter extends BaseAdapter
 		this.newsIndex = newsIndex;
 		this.landscape = landscape;
 
-        MyApp.config.tracker.track(Tracker.newsDetailEvent);
+        MyApp.services.tracker.track(Tracker.newsDetailEvent);
 	}
 	
 	@Override
@@ -201,16 +201,16 @@ public class NewsListAdapter extends BaseAdapter
 			else {
 				// Row r (from 2 on) shows sub-items 2(r-2) and 2(r-2)+1, so row 3 shows 2 and 3.
 				holder.titleLeft.setText(activity.items.get(newsIndex).subItems.get((position - 2) * 2).title);
-				MyApp.config.imageLoader.display(activity.items.get(newsIndex).subItems.get((position - 2) * 2).link, holder.imageLeft);
-				holder.imageLeft.setTag(activity.items.get(newsIndex).subItems.get((position - 2) * 2).type);
+				MyApp.services.imageLoader.display(activity.items.get(newsIndex).subItems.get((position - 2) * 2).image, holder.imageLeft);
+				holder.imageLeft.setTag(activity.items.get(newsIndex).subItems.get((position - 2) * 2).video);
 				if (activity.items.get(newsIndex).subItems.size() > (position - 2) * 2 + 1) {
 					// a recycled row may have had its right half hidden
 					holder.imageRight.setVisibility(View.VISIBLE);
 					holder.titleRight.setVisibility(View.VISIBLE);
 					holder.playRight.setVisibility(View.VISIBLE);
 					holder.titleRight.setText(activity.items.get(newsIndex).subItems.get((position - 2) * 2 + 1).title);
-					MyApp.config.imageLoader.display(activity.items.get(newsIndex).subItems.get((position - 2) * 2 + 1).link, holder.imageRight);
-					holder.imageRight.setTag(activity.items.get(newsIndex).subItems.get((position - 2) * 2 + 1).type);
+					MyApp.services.imageLoader.display(activity.items.get(newsIndex).subItems.get((position - 2) * 2 + 1).image, holder.imageRight);
+					holder.imageRight.setTag(activity.items.get(newsIndex).subItems.get((position - 2) * 2 + 1).video);
 				}
 				else {
 					// With an odd sub-item count, the last row has no right item and its right

@@ -84,7 +84,7 @@ public class NewsPagerAdapter extends PagerAdapter
 		
 		((ListView) view.findViewById(R.id.listView)).setAdapter(adapter);
 		
-		MyApp.config.imageLoader.display(activity.items.get(position).image, 
+		MyApp.services.imageLoader.display(activity.items.get(position).image, 
 				(ImageView)view.findViewById(R.id.imageView1));
 		(((ViewPager)container)).addView(view);
 		return view;

@@ -159,7 +159,7 @@ public class PNews extends DrawerActivity
 	public void onCommentClick(View v)
 	{
 		// Comments open only when the page at currentPosition has a NewsListAdapter attached.
-		NewsListAdapter adapter = getCurrentCommentAdapter();
+		NewsListAdapter adapter = getCurrentNewsAdapter();
 		if (adapter != null) {
 			try {
 				// Kept in a field so dismissComment can close it from the loading task.
@@ -191,7 +191,7 @@ public class PNews extends DrawerActivity
 		}
 	}
 	
-	public NewsListAdapter getCurrentCommentAdapter() {
+	public NewsListAdapter getCurrentNewsAdapter() {
 		try {
 			// Only the pages the pager currently holds as children are searched, matched by
 			// newsIndex. Returns null when nothing matches.
@@ -220,7 +220,7 @@ public class PNews extends DrawerActivity
 	
 	public void onFontIncClick(View v)
 	{
-		NewsListAdapter adapter = getCurrentCommentAdapter();
+		NewsListAdapter adapter = getCurrentNewsAdapter();
 		if (adapter != null) {
 			// Zoom rises in steps of 5 percent and stops growing at 150, so from 100 it takes ten
 			// taps.
@@ -234,7 +234,7 @@ public class PNews extends DrawerActivity
 
 	public void onFontDecClick(View v)
 	{
-		NewsListAdapter adapter = getCurrentCommentAdapter();
+		NewsListAdapter adapter = getCurrentNewsAdapter();
 		if (adapter != null) {
 			int size = adapter.webView.getSettings().getTextZoom();
 			// Zoom falls in steps of 5 percent and stops at 70, so from 100 it takes six taps.

@@ -95,7 +95,7 @@ public class PSplash extends DrawerActivity {
       // Any exception from tracking or from loading state becomes null, so every failure is shown
       // as a network error.
       try {
-        MyApp.config.tracker.track(Tracker.appOpenEvent);
+        MyApp.services.tracker.track(Tracker.appOpenEvent);
         MyApp.state.load(activity);
         
         result = "ok";

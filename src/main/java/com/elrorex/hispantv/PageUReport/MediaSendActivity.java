@@ -110,29 +110,29 @@ public class MediaSendActivity extends DrawerActivity {
       int width = options.outWidth;
       int height = options.outHeight;
 
-      BitmapFactory.Options options2 = new BitmapFactory.Options();
-      options2.inSampleSize = 1;
+      BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+      sampleOptions.inSampleSize = 1;
 
       // Doubles the sample size until the decoded width is at most 4 × shortestSide. For example,
       // width 4000 and shortestSide 720 gives 4000/1/4 = 1000 > 720, then 4000/2/4 = 500, so the
       // sample size is 2.
-      while (width * 1.0f / options2.inSampleSize / 4 > shortestSide)
-        options2.inSampleSize *= 2;
+      while (width * 1.0f / sampleOptions.inSampleSize / 4 > shortestSide)
+        sampleOptions.inSampleSize *= 2;
 
-      Bitmap bitmap = BitmapFactory.decodeFile(RecorderActivity.outputFile.getPath(), options2);
+      Bitmap bitmap = BitmapFactory.decodeFile(RecorderActivity.outputFile.getPath(), sampleOptions);
 
-      Bitmap bitmap2;
+      Bitmap previewBitmap;
       // Only downscales, to shortestSide wide, keeping the aspect ratio. For example, 4000×3000 at
       // 720 gives 720×540. Narrower images are shown as decoded.
       if (shortestSide < width) {
         int w = shortestSide;
         int h = (int) (height * (w * 1.0f) / width);
 
-        bitmap2 = Bitmap.createScaledBitmap(bitmap, w, h, false);
+        previewBitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
       } else
-        bitmap2 = bitmap;
+        previewBitmap = bitmap;
 
-      ((ImageView) findViewById(R.id.imageView1)).setImageBitmap(bitmap2);
+      ((ImageView) findViewById(R.id.imageView1)).setImageBitmap(previewBitmap);
     }
   }
 

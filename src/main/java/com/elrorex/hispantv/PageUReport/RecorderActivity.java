@@ -74,7 +74,7 @@ public class RecorderActivity extends Activity {
     // once per instance.
     startTimer();
 
-    MyApp.config.tracker.track(Tracker.pageUReportEvent);
+    MyApp.services.tracker.track(Tracker.pageUReportEvent);
   }
 
   @Override

@@ -32,20 +32,20 @@ public class NotificationReceiver extends BroadcastReceiver {
 		        // A fixed id of 0 means each new notification replaces the previous one instead of
 		        // stacking.
 		        int notificationId=0;
-			    Intent intentAlarm=new Intent(context,PMain.class);
-			    intentAlarm.putExtra("notification", true);
+			    Intent mainIntent=new Intent(context,PMain.class);
+			    mainIntent.putExtra("notification", true);
 			    // Both ids must be present for the activity to get them; otherwise only the
 			    // notification flag is passed.
 			    if(ids!=null && secid!=null)
 			    {
-			    	intentAlarm.putExtra("id", ids);
-			    	intentAlarm.putExtra("secid", secid);
+			    	mainIntent.putExtra("id", ids);
+			    	mainIntent.putExtra("secid", secid);
 			    }
 			    
-		        intentAlarm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        // FLAG_CANCEL_CURRENT drops the earlier pending intent so a tap carries this
 		        // broadcast's extras, not older ones.
-		        PendingIntent sender=PendingIntent.getActivity(context, 0, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
+		        PendingIntent sender=PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			    
 			    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,8 +13,8 @@ public class Config
 	 * Ceilings checked by ImageCache.trim. The durations below are in seconds, e.g. 30*60 is 1800,
 	 * thirty minutes.
 	 */
-	public static long memoryCacheLimit=3000000;
-	public static long diskCacheLimit=10000000;
+	public static long textCacheLimit=3000000;
+	public static long bitmapCacheLimit=10000000;
 	
 
 	public static int pageCacheSeconds=300;

@@ -1,20 +1,20 @@
 package com.elrorex.hispantv.a;
 
 /**
- * Plain holder for one menu entry; the constructor fills every field as given.
+ * Plain holder for one episode of a media item; the constructor fills every field as given.
  */
 public class MenuData
 {
 	public int id;
 	public String title;
-	public String link;
-	public String type;
-	public MenuData(int id,String title,String link,String type)
+	public String image;
+	public String video;
+	public MenuData(int id,String title,String image,String video)
 	{
 		this.id = id;
 		this.title = title;
-		this.link = link;
-		this.type=type;
+		this.image = image;
+		this.video=video;
 	}
 	
 

@@ -4,8 +4,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * One news or media item of a list. subItems holds a media item's episodes, each a MenuData with
- * its image in link and its video in type.
+ * One news or media item of a list. subItems holds a media item's episodes.
  */
 public class NewsItem
 {

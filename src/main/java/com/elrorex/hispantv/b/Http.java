@@ -124,7 +124,7 @@ public class Http
 	/**
 	 * Issues a GET through fetch, with any credential added as a header.
 	 */
-	public static Response postRequest(String url, Vector<Header> headers, Credentials credential)
+	public static Response get(String url, Vector<Header> headers, Credentials credential)
 	{
 		return fetch(url,addAuthorization(headers,credential));
 	}

@@ -126,12 +126,12 @@ public class ImageCache
 	 */
 	public synchronized void trim()
 	{
-		while(textBytes>Config.memoryCacheLimit && textEntries.size()>0)
+		while(textBytes>Config.textCacheLimit && textEntries.size()>0)
 		{
 			textBytes=textBytes-textEntries.elementAt(0).text.length();
 			textEntries.remove(0);
 		}
-		while(bitmapBytes>Config.diskCacheLimit && bitmapEntries.size()>0)
+		while(bitmapBytes>Config.bitmapCacheLimit && bitmapEntries.size()>0)
 		{
 			bitmapBytes=(int)(bitmapBytes-bitmapSize(bitmapEntries.elementAt(0).bitmap));
 			bitmapEntries.remove(0);

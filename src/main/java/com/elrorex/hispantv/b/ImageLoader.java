@@ -42,8 +42,8 @@ public class ImageLoader
 			return true;
 		else
 		{
-			ImageRequest request2= pendingViews.get(view);
-			if(request2==null || request2!=request) 
+			ImageRequest latest= pendingViews.get(view);
+			if(latest==null || latest!=request) 
 				return true;
 		}
 		return false;
@@ -84,7 +84,7 @@ public class ImageLoader
 				Bitmap bitmap=NetUtil.downloadBitmap(request.url, MyApp.getContext());
 				if(bitmap!=null)
 				{
-					MyApp.config.imageCache.putBitmap(request.url, bitmap);
+					MyApp.services.imageCache.putBitmap(request.url, bitmap);
 					// Checked again after the download, since the view may have been reused
 					// meanwhile; the bitmap is cached either way.
 					if(!isStale(request))
@@ -110,7 +110,7 @@ public class ImageLoader
 		// Registered before the cache lookup so an in-flight load for the view's old URL becomes
 		// stale.
 		pendingViews.put(view, request);
-		Bitmap bitmap= MyApp.config.imageCache.getBitmap(url,Config.mediumCacheSeconds);
+		Bitmap bitmap= MyApp.services.imageCache.getBitmap(url,Config.mediumCacheSeconds);
 		if(bitmap!=null)
 			view.setImageBitmap(bitmap);
 		else

@@ -84,15 +84,15 @@ public class NetUtil
 	 * Never throws; an empty tag becomes "unknown", and a null message falls back to the
 	 * exception's toString.
 	 */
-	public static void logError(String k,Throwable ex)
+	public static void logError(String tag,Throwable ex)
 	{
 		try
 		{
-			if(k.length()==0) k="unknown";
-			String m=ex.getMessage();
-			if(m==null)
-				m=ex.toString();
-			Log.e(k, m);
+			if(tag.length()==0) tag="unknown";
+			String message=ex.getMessage();
+			if(message==null)
+				message=ex.toString();
+			Log.e(tag, message);
 		}catch(Throwable r){}
 	}
 	/**
