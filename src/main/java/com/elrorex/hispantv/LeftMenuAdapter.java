@@ -118,7 +118,6 @@ public class LeftMenuAdapter extends BaseAdapter
         v.setTag(holder);
 
         try {
-            holder = (ViewHolder) v.getTag();
             // Must be set before the click handlers run, because they look up the node through
             // this index.
             holder.position = position;

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.MediaController;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
@@ -123,8 +122,7 @@ public class PLive extends Activity {
 	                // Request permanent focus.
 	                AudioManager.AUDIOFOCUS_GAIN);
 	        
-			ProgressBar prb = (ProgressBar)findViewById(R.id.progressBar1);
-			prb.setVisibility(View.VISIBLE);
+			findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 
 			videoView = (VideoView) findViewById(R.id.videoView1);
 			// Only spaces are escaped, as %20. Every other character in the address is passed to
@@ -152,8 +150,7 @@ public class PLive extends Activity {
 				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					ProgressBar prb = (ProgressBar)findViewById(R.id.progressBar1);
-					prb.setVisibility(View.GONE);
+					findViewById(R.id.progressBar1).setVisibility(View.GONE);
 					refreshOrientation();
 				}
 			});

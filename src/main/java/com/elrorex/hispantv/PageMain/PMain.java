@@ -151,7 +151,7 @@ public class PMain extends DrawerActivity {
 		} else if (menu.category.equals("ureport")) {
 			// Recording is offered only on API 11 and later. On older versions this choice does
 			// nothing.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		        Intent i = new Intent(this, RecorderActivity.class);
 		        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		        startActivityForResult(i, Config.RequestType.requestCamera.ordinal());
@@ -162,7 +162,7 @@ public class PMain extends DrawerActivity {
 			MyApp.state.menuItems.clear();
 			MyApp.state.startPosition = 0;
 			
-			SharedPreferences pref = getSharedPreferences("Setting", 0);
+			SharedPreferences pref = getSharedPreferences("Setting", MODE_PRIVATE);
 			Map<String, ?> list = pref.getAll();
 			Set<?> allPrefs = list.entrySet();
 			

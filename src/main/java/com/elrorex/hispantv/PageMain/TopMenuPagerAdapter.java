@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elrorex.hispantv.Base.MyApp;
@@ -43,15 +42,15 @@ public class TopMenuPagerAdapter extends PagerAdapter {
         LayoutInflater li = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.layout_menu_top, null);
         v.setTag(position);
-        MenuNode item = (MenuNode)MyApp.state.currentNode.siblings.get(position);
+        MenuNode item = MyApp.state.currentNode.siblings.get(position);
         ((TextView)v.findViewById(R.id.textView)).setText(item.name);
         // The selected tab is shown in white with its underline visible.
         if (MyApp.state.selectedIndex ==position) {
             ((TextView)v.findViewById(R.id.textView)).setTextColor(activity.getResources().getColor(R.color.white));
-            ((RelativeLayout)v.findViewById(R.id.underLine)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.underLine).setVisibility(View.VISIBLE);
         } else {
             ((TextView)v.findViewById(R.id.textView)).setTextColor(activity.getResources().getColor(R.color.top_menu_text));
-            ((RelativeLayout)v.findViewById(R.id.underLine)).setVisibility(View.GONE);
+            v.findViewById(R.id.underLine).setVisibility(View.GONE);
         }
         ((TextView)v.findViewById(R.id.textView)).setTag(position);
         ((TextView)v.findViewById(R.id.textView)).setOnClickListener(new View.OnClickListener() {

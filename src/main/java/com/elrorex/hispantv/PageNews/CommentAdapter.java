@@ -147,11 +147,9 @@ public class CommentAdapter extends BaseAdapter
 			try
 			{
 				String api = MyApp.state.commentUrl;
-				Http.Response r = null;
-
 				// "{0}" in the comment URL is replaced with the news id.
 				api = api.replace("{0}", newsId);
-				r = Http.get(api, null, null);
+				Http.Response r = Http.get(api, null, null);
 
 				if (r.error != null)
 				{

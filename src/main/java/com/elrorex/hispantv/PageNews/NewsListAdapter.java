@@ -189,7 +189,7 @@ public class NewsListAdapter extends BaseAdapter
 				holder.titleRight.setText(Html.fromHtml(activity.items.get(newsIndex).subBody));
 				
 				// webview
-				webView = ((WebView)v.findViewById(R.id.webView));
+				webView = (WebView)v.findViewById(R.id.webView);
 				webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 				webView.getSettings().setDomStorageEnabled(true);
 				webView.getSettings().setJavaScriptEnabled(true);

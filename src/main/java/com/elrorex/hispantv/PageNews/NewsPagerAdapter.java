@@ -86,7 +86,7 @@ public class NewsPagerAdapter extends PagerAdapter
 		
 		MyApp.services.imageLoader.display(activity.items.get(position).image, 
 				(ImageView)view.findViewById(R.id.imageView1));
-		(((ViewPager)container)).addView(view);
+		((ViewPager)container).addView(view);
 		return view;
 	}
 

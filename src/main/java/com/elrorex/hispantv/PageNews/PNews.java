@@ -197,7 +197,7 @@ public class PNews extends DrawerActivity
 			// newsIndex. Returns null when nothing matches.
 			for (int i = 0; i < viewPager.getChildCount(); i++) {
 				ListView lv = (ListView)viewPager.getChildAt(i).findViewById(R.id.listView);
-				NewsListAdapter adapter = ((NewsListAdapter)lv.getAdapter());
+				NewsListAdapter adapter = (NewsListAdapter)lv.getAdapter();
 				if (adapter.newsIndex == currentPosition) {
 					return adapter;
 				}
@@ -212,7 +212,7 @@ public class PNews extends DrawerActivity
 	
 	public void onShareClick(View v)
 	{
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType ("text/plain");
 		shareIntent.putExtra (Intent.EXTRA_TEXT, items.get(currentPosition).url);
 		startActivity(Intent.createChooser (shareIntent,"Select..."));

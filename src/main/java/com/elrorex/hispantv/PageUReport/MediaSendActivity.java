@@ -69,8 +69,8 @@ public class MediaSendActivity extends DrawerActivity {
 
   private void showPreview() {
     if (isVideo) {
-      ((ImageView) findViewById(R.id.imageView1)).setVisibility(View.GONE);
-      ((VideoView) findViewById(R.id.videoView1)).setVisibility(View.VISIBLE);
+      findViewById(R.id.imageView1).setVisibility(View.GONE);
+      findViewById(R.id.videoView1).setVisibility(View.VISIBLE);
 
       // If outputFile is null or playback setup throws, the activity closes instead of showing an
       // empty preview.
@@ -100,8 +100,8 @@ public class MediaSendActivity extends DrawerActivity {
       }
 
     } else {
-      ((ImageView) findViewById(R.id.imageView1)).setVisibility(View.VISIBLE);
-      ((VideoView) findViewById(R.id.videoView1)).setVisibility(View.GONE);
+      findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
+      findViewById(R.id.videoView1).setVisibility(View.GONE);
 
       BitmapFactory.Options options = new BitmapFactory.Options();
       // A bounds-only decode reads the dimensions without allocating any pixels.

@@ -27,8 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			String secid=extra.getString("secid");
 			if(title!=null && message!=null)
 			{
-				Toast toast=android.widget.Toast.makeText(context, title+", "+message, android.widget.Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, title+", "+message, Toast.LENGTH_SHORT).show();
 		        // A fixed id of 0 means each new notification replaces the previous one instead of
 		        // stacking.
 		        int notificationId=0;

@@ -1,6 +1,7 @@
 package com.elrorex.hispantv.a;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elrorex.hispantv.Base.MyApp;
@@ -146,7 +147,7 @@ public class MenuLoader
 	        if (playServicesStatus == 0)
 	        {
 	        	gcmClient = GoogleCloudMessaging.getInstance(MyApp.getContext());                
-	        	SharedPreferences prefrence=MyApp.getContext().getSharedPreferences("setting", 0);
+	        	SharedPreferences prefrence=MyApp.getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
 	            gcmId=prefrence.getString("GCMID", "");
 	            // Registration runs only when no id is stored; a stored id is reused on later
 	            // launches.

@@ -37,7 +37,7 @@ public class Http
 				String credentials = credential.user + ":" + credential.password;
 				// NO_WRAP keeps the encoded value on one line, since a line break would end the
 				// header.
-				String auth = "Basic " + new String(Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
+				String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 				if(headers==null)
 					headers=new Vector<Http.Header>();
 				headers.add(new Header("Authorization",auth));
