@@ -15,7 +15,7 @@ import com.elrorex.hispantv.a.MenuNode;
 
 /**
  * One page per sibling of the current menu. The count is read live, so the adapter must be
- * replaced whenever currentMenu changes.
+ * replaced whenever currentNode changes.
  */
 public class MenuPagerAdapter extends PagerAdapter {
 	private PMain activity;

@@ -100,7 +100,7 @@ public class PMain extends DrawerActivity {
 	}
 	
 	/**
-	 * Page counts come from currentMenu.siblings, so both adapters are rebuilt whenever the
+	 * Page counts come from currentNode.siblings, so both adapters are rebuilt whenever the
 	 * current menu changes.
 	 */
 	private void loadMenu() {
