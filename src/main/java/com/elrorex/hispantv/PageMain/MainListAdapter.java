@@ -206,11 +206,11 @@ public class MainListAdapter extends BaseAdapter {
                                 m.video = m.video.substring(0, m.video.length()-4) +"_low_500.mp4";
                             }
                             date = eArray.getJSONObject(j).getString("Published");
-                            Date d1 = dateFormat.parse(date);
+                            Date episodeDate = dateFormat.parse(date);
                             // keep the newest episode date
                             try {
-                                if (d == null || d1.after(d)) {
-                                    d = d1;
+                                if (d == null || episodeDate.after(d)) {
+                                    d = episodeDate;
                                 }
                             } catch (Exception ex) {
                             }
@@ -393,7 +393,7 @@ public class MainListAdapter extends BaseAdapter {
                 holder.playButton.setVisibility(View.GONE);
             }
             holder.playButton.setTag(item.video);
-            holder.titleView.setText(Html.fromHtml(item.title2));
+            holder.titleView.setText(Html.fromHtml(item.shortTitle));
             holder.summaryView.setText(item.subBody);
             MyApp.services.imageLoader.display(item.image,holder.thumbnail);
         } catch (Exception ex) {

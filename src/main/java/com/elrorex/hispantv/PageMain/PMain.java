@@ -320,7 +320,7 @@ public class PMain extends DrawerActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
@@ -341,7 +341,7 @@ public class PMain extends DrawerActivity {
  			}
  			
  			@Override
- 			public void onPageScrolled(int arg0, float arg1, int arg2) {
+ 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
  			}
  			
  			@Override

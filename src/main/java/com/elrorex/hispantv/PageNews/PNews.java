@@ -259,7 +259,7 @@ public class PNews extends DrawerActivity
 		ed.putString("video-" + newsKey, items.get(currentPosition).video);
 		ed.putString("url-" + newsKey, items.get(currentPosition).url);
 		ed.putString("subBody-" + newsKey, items.get(currentPosition).subBody);
-		ed.putString("title2-" + newsKey, items.get(currentPosition).title2);
+		ed.putString("title2-" + newsKey, items.get(currentPosition).shortTitle);
 		
 		ed.commit();
 		

@@ -16,11 +16,11 @@ public class NewsItem
 	public String video;
 	public String url;
 	public String subBody;
-	public String title2;
+	public String shortTitle;
 	public Date publishDate = null;
 	public Vector<MenuData> subItems = new Vector<MenuData>();
 
-	public NewsItem(int id,String title,String body,String pubDate,String image,String video,String url,String subBody,String title2)
+	public NewsItem(int id,String title,String body,String pubDate,String image,String video,String url,String subBody,String shortTitle)
 	{
 		this.id = id;
 		this.title = title;
@@ -30,6 +30,6 @@ public class NewsItem
 		this.video = video;
 		this.url = url;
 		this.subBody = subBody;
-		this.title2 = title2;
+		this.shortTitle = shortTitle;
 	}
 }
