@@ -199,8 +199,6 @@ public class MediaSendActivity extends DrawerActivity {
         while ((bytesRead = inputStream.read(buffer)) > 0)
           request.write(buffer, 0, bytesRead);
 
-        inputStream.close();
-
         request.writeBytes(lineEnd);
 
         request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -221,8 +219,6 @@ public class MediaSendActivity extends DrawerActivity {
 
         String response = stringBuilder.toString();
         responseStream.close();
-
-        con.disconnect();
 
         // Any response containing "success" counts as sent. Toasts go through runOnUiThread
         // because this runs on a worker thread.
